@@ -330,7 +330,7 @@ public class ExitActivity extends Activity implements android.view.View.OnClickL
 
 			linkclass.AdData adData = data.get(position);
 
-			image_loader.displayImage(adData.getApp_icon(), recordHolder.appIcon);
+			image_loader.displayImage(adData.getApp_icon(), recordHolder.appIcon, image_loader_options);
 
 			recordHolder.appName.setText(adData.getApp_name());
 			recordHolder.appDescription.setText(adData.getApp_desc());

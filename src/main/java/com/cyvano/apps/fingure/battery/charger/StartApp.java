@@ -264,7 +264,7 @@ public class StartApp extends Activity
 
 		        
 			AdData adData = data.get(0);
-			image_loader.displayImage(adData.getApp_icon(), imgapp);
+			image_loader.displayImage(adData.getApp_icon(), imgapp, image_loader_options);
 			imgapp.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -509,7 +509,7 @@ public class StartApp extends Activity
 			// this call.
 			recordHolder = (RecordHolder) row.getTag();
 			AdData adData = data.get(position);
-			image_loader.displayImage(adData.getApp_icon(), recordHolder.appIcon);
+			image_loader.displayImage(adData.getApp_icon(), recordHolder.appIcon, image_loader_options);
 			recordHolder.appName.setText(adData.getApp_name());
 			return row;
 		}
