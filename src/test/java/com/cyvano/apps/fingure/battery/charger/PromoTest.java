@@ -1,6 +1,5 @@
 package com.cyvano.apps.fingure.battery.charger;
 
-import static com.cyvano.apps.fingure.battery.charger.StartAppTest.PKG;
 import static com.cyvano.apps.fingure.battery.charger.StartAppTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,7 +18,6 @@ import android.widget.ImageView;
 
 import java.net.Socket;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +83,9 @@ public class PromoTest {
         }
         assertEquals(2, shown.size());
         assertTrue(OTHERS.containsAll(shown));
+        Set<String> fetched = new HashSet<>();
+        app.arrAdData.forEach(entry -> fetched.add(entry.getPackage_name()));
+        assertEquals(OTHERS, fetched); // the grid's picks come from every entry but the own package
 
         linkclass.AdData first = (linkclass.AdData) grid.getItemAtPosition(0);
         AlertDialog dialog = tap(grid, 0);
@@ -122,13 +120,7 @@ public class PromoTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=" + pkg), started(app).getData());
 
-        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=" + pkg);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Uri web = StartAppTest.onlyWebStoreFor(pkg);
         icon.performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(web, started(app).getData());
@@ -139,7 +131,7 @@ public class PromoTest {
         ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
         AdapterView<?> list = exit.findViewById(R.id.listView1);
         waitFor(() -> list.getAdapter() != null);
-        List<String> shown = new java.util.ArrayList<>();
+        java.util.List<String> shown = new java.util.ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             shown.add(((linkclass.AdData) list.getItemAtPosition(i)).getPackage_name());
         }

@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
-import android.util.Log;
 import android.view.View;
 
 import java.time.Duration;
@@ -36,8 +35,7 @@ public class StartAppTest {
 
     @Before
     public void launch() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        PromoTest.offline();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(PKG);
         assertEquals(StartApp.class.getName(), launch.getComponent().getClassName());
         app = Robolectric.buildActivity(StartApp.class, launch).setup().get();
@@ -55,6 +53,19 @@ public class StartAppTest {
 
     static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lets a browser, and nothing else, open the web store page of pkg; returns that page. */
+    static Uri onlyWebStoreFor(String pkg) {
+        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=" + pkg);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        return web;
     }
 
     @Test
@@ -79,14 +90,7 @@ public class StartAppTest {
         click(app, "Rate app");
         assertEquals(Uri.parse("market://details?id=" + PKG), started(app).getData());
 
-        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=" + PKG);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Uri web = onlyWebStoreFor(PKG);
         click(app, "Rate app");
         assertEquals(web, started(app).getData());
     }
