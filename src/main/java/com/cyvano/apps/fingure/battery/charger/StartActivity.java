@@ -57,9 +57,9 @@ public class StartActivity extends Activity {
 			@Override
              
              public boolean onTouch(View v, MotionEvent event) {
-                 // Release hides and stops both animations and re-enables fast charging, returning
-                 // the screen to its idle state.
-                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                 // Release, or a cancelled gesture, hides and stops both animations and re-enables
+                 // fast charging, returning the screen to its idle state.
+                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                      pressed = false;
                      
                      txt.setText("Put your finger on the finger position and waiting a second...");

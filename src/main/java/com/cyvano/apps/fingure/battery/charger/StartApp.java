@@ -163,8 +163,8 @@ public class StartApp extends Activity
 		// areas stay as laid out.
 		if (isOnline())
 		{
-			// Both tasks share the response field, so their results depend on which request
-			// finishes last.
+			// Both tasks share the response field. AsyncTask runs them one after the other, and a
+			// failed request ends its fetch, so each parses only its own answer.
 			new AdNewAppDataFetch().execute();
 			new AdDataFetch().execute();
 		}
@@ -373,9 +373,10 @@ public class StartApp extends Activity
 				catch (Exception e)
 				{
 					e.toString();
+					// A failed request ends the fetch with the list empty, so the other task's
+					// answer left in response is not parsed as this one.
+					return;
 				}
-				// If the request threw, response keeps its old value, or null on the first call,
-				// which Log.i and JSONObject then receive.
 				Log.i("Response : ", response);
 				JSONObject jsonobj = new JSONObject(response);
 				JSONArray jsonarray;
@@ -441,6 +442,7 @@ public class StartApp extends Activity
 				catch (Exception e)
 				{
 					e.toString();
+					return;
 				}
 				Log.i("Response : ", response);
 				JSONObject jsonobj = new JSONObject(response);
