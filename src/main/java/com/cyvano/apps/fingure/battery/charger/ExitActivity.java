@@ -222,8 +222,6 @@ public class ExitActivity extends Activity implements android.view.View.OnClickL
 
 						if(rands.contains(index))
 						{
-							if (rands.contains(index)) {
-							}
 							continue;
 						}
 

@@ -582,10 +582,6 @@ public class StartApp extends Activity
 						int randomno = rand.nextInt(arrAdData.size());
 						if (random.contains(randomno))
 						{
-							if (random.contains(randomno))
-							{
-
-							}
 							// A repeated index is redrawn without advancing i, so picks stay
 							// distinct.
 							continue;
