@@ -285,8 +285,8 @@ public class StartApp extends Activity
 	{
 		if (data.size() > 0)
 		{
-			int enabled = 1;
-			if (enabled != 0)
+			boolean enabled = true;
+			if (enabled)
 			{
 				RelativeLayout llMain = (RelativeLayout) findViewById(R.id.staticlink_lay);
 				llMain.setVisibility(View.VISIBLE);
