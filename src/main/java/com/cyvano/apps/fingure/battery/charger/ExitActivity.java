@@ -124,9 +124,7 @@ public class ExitActivity extends Activity implements android.view.View.OnClickL
 	 */
 	private void getAdDataExit() {
 
-		String jsonData = exitlink; 
-
-		if(!jsonData.equals("")) {
+		if(!exitlink.equals("")) {
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 
