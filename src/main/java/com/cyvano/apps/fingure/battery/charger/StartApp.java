@@ -79,11 +79,7 @@ public class StartApp extends Activity
 	String newappfrontlink = "http://apps.example/ads/newapp.php";
 	ArrayList<AdData> arrAdData = new ArrayList<AdData>();
 	ArrayList<AdData> arraydata = new ArrayList<AdData>();
-	/**
-	 * The element type is written as linkclass.AdData, which is the same nested class imported as
-	 * AdData.
-	 */
-	ArrayList<AdData> arraydata_final = new ArrayList<linkclass.AdData>();
+	ArrayList<AdData> arraydata_final = new ArrayList<AdData>();
 	ArrayList<AdData> arrnewappAdData = new ArrayList<AdData>();
 	protected ImageLoader image_loader = ImageLoader.getInstance();
 	private Context mContext;
